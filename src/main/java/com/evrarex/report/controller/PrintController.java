@@ -13,6 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
@@ -24,7 +25,7 @@ public class PrintController {
 
 	@RequestMapping("")
 	@ResponseBody
-	public String print(String reportName, String whereCondition, Map<String, Object> otherParameters,
+	public String print(String reportName, String whereCondition, @RequestParam Map<String, Object> otherParameters,
 			HttpServletResponse response) {
 		String message = "";
 		if (StringUtils.isEmpty(reportName)) {
