@@ -53,6 +53,8 @@ public class PrintControllerTest {
 	@Test
 	public void unknownReportFails() throws Exception {
 		mockMvc.perform(get("/print").param("reportName", "Nope")).andExpect(content().string("报表 Nope 打印失败！"));
+		String outside = "../../jrxml/Purchase";
+		mockMvc.perform(get("/print").param("reportName", outside)).andExpect(content().string("报表 " + outside + " 打印失败！"));
 	}
 
 	@Test

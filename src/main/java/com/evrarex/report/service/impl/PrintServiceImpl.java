@@ -31,7 +31,7 @@ public class PrintServiceImpl implements PrintService {
 			return results;
 		}
 		File jrxmlFile = new File(ReportConstants.REPORT_DIR + reportName + ".jrxml");
-		if (!jrxmlFile.exists()) {
+		if (!jrxmlFile.exists() || !jrxmlFile.toPath().normalize().startsWith(new File(ReportConstants.REPORT_DIR).toPath())) {
 			System.out.println(jrxmlFile.getPath() + " not found!");
 			return results;
 		}
@@ -51,6 +51,7 @@ public class PrintServiceImpl implements PrintService {
 			}
 		} catch (JRException e) {
 			e.printStackTrace();
+			return results;
 		}
 
 		Map<String, Object> parameters = new HashMap<String, Object>();
